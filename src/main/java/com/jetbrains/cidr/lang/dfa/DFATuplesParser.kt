@@ -42,7 +42,7 @@ private fun parseAttribute(attr: String, parsedLocation: ParsedLocation?, locati
       // 110 when the document is long enough.
       src.substring(
         Math.min(location.offset1, maxOffset),
-        Math.min(location.offset2 + 1, Math.min(location.offset1 + maxPrettyNameLength, maxOffset))
+        Math.min(location.offset2 + 1, Math.min(location.offset1 + maxPrettyNameLength, src.length))
       ) + extra.orEmpty()
     } ?: "<empty>"
   }
