@@ -28,7 +28,7 @@ class ClangdLocationParser(private val urlConverter: ClangUrlConverter?) {
 /** Needs read access; spans the identifier at line:col, or the one character there. */
 fun ParsedLocation.getLocation(): Location? {
   val text = fileInfo.file?.findDocument()?.text ?: return null
-  val offset1 = text.split('\n').take(maxOf(line - 1, 0)).sumOf { it.length + 1 } + col - 1
+  val offset1 = text.splitToSequence('\n').take(maxOf(line - 1, 0)).sumOf { it.length + 1 } + col - 1
   if (offset1 !in text.indices) return null
   val offset2 = (offset1 until text.length).takeWhile { text[it].isLetterOrDigit() || text[it] == '_' }.lastOrNull() ?: offset1
   return Location(fileInfo.path, offset1, offset2, line, col, mode)
