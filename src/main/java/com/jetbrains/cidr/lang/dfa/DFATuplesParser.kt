@@ -27,7 +27,7 @@ private fun String.convertCamelHumps() = replace(uppercaseRegex, " $0").lowercas
 
 /**
  * Location's offset2 is inclusive but IrLocation's end is exclusive, so offsets 4..7 become 4..8;
- * line 30 reverses this.
+ * the public IrLocation.convert reverses this.
  */
 private fun Location.convert() = IrLocation(filePath, offset1, offset2 + 1, line, col)
 fun IrLocation.convert() = Location(filePath, offset1, offset2 - 1, line, col, "")
