@@ -43,7 +43,7 @@ private fun parseAttribute(attr: String, parsedLocation: ParsedLocation?, locati
       src.substring(
         Math.min(location.offset1, maxOffset),
         Math.min(location.offset2 + 1, Math.min(location.offset1 + maxPrettyNameLength, src.length))
-      ) + extra.orEmpty()
+      ) + extra
     } ?: "<empty>"
   }
   else {
