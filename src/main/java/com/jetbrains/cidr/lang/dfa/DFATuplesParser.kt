@@ -55,11 +55,9 @@ private fun parseAttribute(attr: String, parsedLocation: ParsedLocation?, locati
   }
 
   // Numeric strings become IntAttribute, dropping the pretty name, but still record a location.
-  return prettyName.let { prettyName ->
-    attr.toBigIntegerOrNull()?.let {
-      IntAttribute(it)
-    } ?: Attribute(attr, prettyName)
-  }.also {
+  return (attr.toBigIntegerOrNull()?.let {
+    IntAttribute(it)
+  } ?: Attribute(attr, prettyName)).also {
     if (location != null) locations[it] = location.convert()
   }
 }
